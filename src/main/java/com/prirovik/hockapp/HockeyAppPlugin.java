@@ -63,13 +63,18 @@ public class HockeyAppPlugin implements ILogService, IActivityListener {
 
     @Override
     public void sendLog(File logFile) {
-
+        UploadParam param = new UploadParam();
+        param.data = new MultipartEntity(Charset.forName("UTF-8"));
+        param.data.addFile("attachment0", logFile);
+        param.url = uploadURL();
+        new UploadURL().execute(param);
     }
 
     private class HockeyConfig {
 
         public String pluginId;
         public String appId;
+        public String uploadServer;
         public int[] services;
 
     }
@@ -85,6 +90,7 @@ public class HockeyAppPlugin implements ILogService, IActivityListener {
             JSONObject jsonObject = new JSONObject(params);
             mConfig.pluginId = jsonObject.getString("id");
             mConfig.appId = jsonObject.getString("appId");
+            mConfig.uploadServer = jsonObject.optString("uploadServer", "https://rink.hockeyapp.net");
 
             JSONArray jsonServices = jsonObject.getJSONArray("services");
             ArrayList<Integer> _services = new ArrayList<Integer>();
@@ -249,12 +255,7 @@ public class HockeyAppPlugin implements ILogService, IActivityListener {
         } catch (Exception e) {
             Util.log("HockeyAppPlugin.sendErrorReport ----> send error" + e.toString());
         }
-        final String HOCKEYAPP_URL = "https://rink.hockeyapp.net/api/2/apps/%s/crashes/upload";
-        StringBuilder sb = new StringBuilder();
-        Formatter fm = new Formatter(sb, Locale.US);
-        // Locale.US keeps the formatting independent of the device locale; appId fills the single
-        // %s.
-        param.url = fm.format(HOCKEYAPP_URL, mConfig.appId).toString();
+        param.url = uploadURL();
 
         // The upload runs on a background thread, so this method returns before the request
         // finishes and its result is not seen here.
@@ -264,6 +265,18 @@ public class HockeyAppPlugin implements ILogService, IActivityListener {
         // This only means the upload was started, not that the server accepted it.
         Util.log("HockeyAppPlugin.sendErrorReport ----> sent error report to server");
 
+    }
+
+    /**
+     * The crash upload address of the config's appId on the config's uploadServer.
+     */
+    private String uploadURL() {
+        final String HOCKEYAPP_URL = mConfig.uploadServer + "/api/2/apps/%s/crashes/upload";
+        StringBuilder sb = new StringBuilder();
+        Formatter fm = new Formatter(sb, Locale.US);
+        // Locale.US keeps the formatting independent of the device locale; appId fills the single
+        // %s.
+        return fm.format(HOCKEYAPP_URL, mConfig.appId).toString();
     }
 
     @Override

@@ -350,9 +350,8 @@ public class GPlayIAPPlugin implements IPayService, IActivityListener {
     @Override
     public void restore(RestoreListener onRestoreOver) {
         Util.log("GPlayIAPPlugin.restore");
-        MSGPaymentArray retMsg = new MSGPaymentArray();
-        retMsg.error = Util.createSDKError(7,0,"not implemented");
-        onRestoreOver.onRestoreOver(retMsg);
+        // On Google Play, restoring is the query of owned purchases.
+        requestUnfinished(onRestoreOver::onRestoreOver);
     }
 
     @Override
