@@ -31,6 +31,7 @@ public abstract class HippoTestCase {
     public static final String HOCKEY_APP_ID = "0123456789abcdef0123456789abcdef";
 
     private static final List<JSONObject> sMessages = new ArrayList<JSONObject>();
+    private static int sRead;
 
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
@@ -44,6 +45,7 @@ public abstract class HippoTestCase {
     @Before
     public void startGame() {
         sMessages.clear();
+        sRead = 0;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         manager = new PluginManager();
@@ -80,11 +82,18 @@ public abstract class HippoTestCase {
         return sMessages;
     }
 
-    /** The last message that reached the engine, waiting up to two seconds for one sent later. */
+    /**
+     * The last message that reached the engine since the last call, waiting up to two seconds for
+     * one sent later from another thread; null if none came.
+     */
     protected static JSONObject lastMessage() throws InterruptedException {
-        for (int i = 0; i < 200 && messages().isEmpty(); i++) {
+        for (int i = 0; i < 200 && messages().size() <= sRead; i++) {
             Thread.sleep(10);
         }
-        return sMessages.isEmpty() ? null : sMessages.get(sMessages.size() - 1);
+        if (sMessages.size() <= sRead) {
+            return null;
+        }
+        sRead = sMessages.size();
+        return sMessages.get(sRead - 1);
     }
 }
