@@ -162,6 +162,7 @@ public class HockeyAppPlugin implements ILogService, IActivityListener {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(_parm.url).openConnection();
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Length", "" + _parm.data.size());
                 conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + _parm.data.boundary());
                 OutputStream out = new BufferedOutputStream(conn.getOutputStream());
