@@ -180,7 +180,7 @@ public class PayServiceTest extends HippoTestCase {
 
     @Test
     public void aCallBeforeSetupHasFinishedIsNotInitialised() throws Exception {
-        load(PAY);
+        load(PAY, OS);
         manager.getPayServiceCaller().Plugin_pay("{\"productId\":\"gem_pack_10\"}", "shop");
         assertEquals(9, lastMessage().getJSONObject("error").getInt("err"));
     }
